@@ -1,0 +1,60 @@
+import java.util.TimerTask;
+
+/**
+ * Timer task that pushes the session view position forward; it does nothing unless the target is a
+ * Session that is connected, has a view and holds no lock.
+ */
+final class PollTask extends TimerTask {
+    private Object target = null;
+    private byte pendingFlag = 0;
+    private int tickCount = 0;
+
+    public PollTask(Object target) {
+        this.target = target;
+    }
+
+    public final void run() {
+        try {
+            if (!(this.target instanceof Session)) {
+                return;
+            }
+            Session self = (Session) this.target;
+            if (self.lock != null) {
+                return;
+            }
+            this.tickCount++;
+            // In modes 1 and 5 only every third tick gets through; the counter resets after each
+            // tick that passes.
+            if (this.tickCount < 3 && (self.mode == 1 || self.mode == 5)) {
+                return;
+            }
+            this.tickCount = 0;
+            if (!self.isConnected() || self.view == null) {
+                return;
+            }
+            int pane = self.view.position;
+            // Step is 3 per tick, capped at 80 in mode 1 and 196 in modes 2 and 3; mode 2 stops
+            // once the position is already 200.
+            switch (self.mode) {
+                case 1:
+                    pane = Math.min(pane + 3, 80);
+                    break;
+                case 2:
+                    if (pane == 200) {
+                        return;
+                    }
+                    pane = Math.min(pane + 3, 196);
+                    break;
+                case 3:
+                    pane = Math.min(pane + 3, 196);
+                    break;
+                default:
+                    break;
+            }
+            self.advance(pane, 200, self.settings != null ? self.settings.level : -1, self.view.extent);
+            return;
+        } catch (Throwable ignored) {
+            return;
+        }
+    }
+}
