@@ -444,10 +444,11 @@ public final class MenuCanvas extends Canvas implements CommandListener {
             }
         } else {
             // A tap picks the row under the pointer; a tap below the last row changes nothing.
-            this.selectedIndex = this.scrollOffset / this.rowHeight + y / this.rowHeight;
-            if (this.selectedIndex > menuItems.length - 1) {
+            int index = this.scrollOffset / this.rowHeight + y / this.rowHeight;
+            if (index > menuItems.length - 1) {
                 return;
             }
+            this.selectedIndex = index;
             if (this.selectedIndex < 0) {
                 this.selectedIndex = menuItems.length - 1;
             }
