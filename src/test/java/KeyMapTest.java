@@ -10,9 +10,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class KeyMapTest {
-    private static final Command OK = new Command("ok", Command.OK, 1);
-    private static final Command HELP = new Command("help", Command.HELP, 1);
-    private static final Command CANCEL = new Command("cancel", Command.CANCEL, 2);
+    // made after the emulator starts in start(), as a Command needs its device
+    private final Command OK = new Command("ok", Command.OK, 1);
+    private final Command HELP = new Command("help", Command.HELP, 1);
+    private final Command CANCEL = new Command("cancel", Command.CANCEL, 2);
 
     @BeforeClass
     public static void start() throws Exception {
