@@ -16,7 +16,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
     private BrowserView host;
     private int selectedIndex = 0;
     private int scrollOffset = 0;
-    private int theme = 0;
+    private int fontIndex = 0;
     private int rowHeight = 0;
     private boolean prefixPending = false;
     private long prefixTime;
@@ -45,8 +45,8 @@ public final class MenuCanvas extends Canvas implements CommandListener {
             MenuCanvas.initMenuItems();
             KeyMapStore.load();
         }
-        this.theme = this.host.fontIndex;
-        this.rowHeight = Fonts.lineHeight(this.theme) + 1;
+        this.fontIndex = this.host.fontIndex;
+        this.rowHeight = Fonts.lineHeight(this.fontIndex) + 1;
         this.setFullScreenMode(false);
         this.width = this.getWidth();
         this.height = this.getHeight();
@@ -282,38 +282,37 @@ public final class MenuCanvas extends Canvas implements CommandListener {
                 y -= this.scrollOffset;
                 int w = this.width;
                 int h = this.rowHeight + 1;
-                boolean isSeld = false;
+                boolean isSelected = false;
                 if (i == this.selectedIndex) {
-                    isSeld = true;
+                    isSelected = true;
                     graphics.setColor(0x2f63d8);
                     graphics.fillRect(x, y - 1, w, h + 1);
                 }
                 short code = ((short[]) ((Object[]) menuItems[i])[1])[1];
-                char[] ckey = toChars(code);
+                char[] keyChars = toChars(code);
                 String label = (String) ((Object[]) menuItems[i])[0];
                 x += 2;
                 y++;
-                int theme = this.theme;
-                int keyParentWidth = Fonts.stringWidth(theme, "国国国");
+                int keyAreaWidth = Fonts.stringWidth(this.fontIndex, "国国国");
                 // An unassigned key takes one wide box; a prefixed key splits the same width into
                 // two boxes.
-                int drawCount = ckey != null ? ckey.length : 1;
+                int drawCount = keyChars != null ? keyChars.length : 1;
                 for (int j = 0; j < drawCount; j++) {
                     graphics.setColor(0x2a303f);
-                    int keyWidth = drawCount < 2 ? keyParentWidth - 3 : (keyParentWidth - 2) / 2 - 1;
+                    int keyWidth = drawCount < 2 ? keyAreaWidth - 3 : (keyAreaWidth - 2) / 2 - 1;
                     graphics.fillRect(x, y + 1, keyWidth, h - 5);
                     graphics.fillRect(x + 1, y, keyWidth - 2, h - 3);
                     graphics.setColor(0xffffff);
-                    graphics.setFont(Fonts.fontAt(theme));
-                    if (ckey == null) {
+                    graphics.setFont(Fonts.fontAt(this.fontIndex));
+                    if (keyChars == null) {
                         graphics.drawString("空", x + keyWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
                     } else {
-                        graphics.drawString(new String(ckey, j, 1), x + keyWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString(new String(keyChars, j, 1), x + keyWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
                     }
                     x += keyWidth + 1;
                 }
-                x = keyParentWidth + 5;
-                if (!isSeld) {
+                x = keyAreaWidth + 5;
+                if (!isSelected) {
                     graphics.setColor(0x2a303f);
                 } else {
                     graphics.setColor(0xffffff);
@@ -483,9 +482,9 @@ public final class MenuCanvas extends Canvas implements CommandListener {
             return;
         }
 
-        int curPage = this.scrollOffset / this.rowHeight;
+        int topRow = this.scrollOffset / this.rowHeight;
         int pageSize = this.getHeight() / this.rowHeight;
-        this.selectedIndex = dir == -1 ? curPage - pageSize : curPage + pageSize;
+        this.selectedIndex = dir == -1 ? topRow - pageSize : topRow + pageSize;
         
         if (this.selectedIndex < 0) {
             // Underflow jumps to the start of the last whole page, computed with integer division.
