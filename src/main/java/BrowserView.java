@@ -68,7 +68,7 @@ public final class BrowserView extends Canvas implements CommandListener {
      * (42) is acted on here.
      */
     protected void keyPressed(int keyCode) {
-        if (!this.prefixPending && keyCode == 35) {
+        if (!this.prefixPending && keyCode == Canvas.KEY_POUND) {
             this.prefixPending = true;
             return;
         }

@@ -103,8 +103,6 @@ public final class MenuCanvas extends Canvas implements CommandListener {
         menuItems = new Object[itemsSrc.size()];
         itemsSrc.copyInto(menuItems);
         itemsSrc.removeAllElements();
-
-        return;
     }
 
     /**
@@ -115,17 +113,12 @@ public final class MenuCanvas extends Canvas implements CommandListener {
         if (menuItems != null && menuItems.length > 0) {
             KeyMapStore.save();
             WebClient.browser.reloadKeyMap();
-            return;
         }
-
-        return;
     }
 
     public static void resetMenu() {
         MenuCanvas.initMenuItems();
         MenuCanvas.flushMenu();
-
-        return;
     }
 
     private static short getItemValue(int index) {
@@ -148,8 +141,6 @@ public final class MenuCanvas extends Canvas implements CommandListener {
         if ((index >= 0) && (index <= menuItems.length - 1)) {
             ((short[]) ((Object[]) menuItems[index])[1])[1] = value;
         }
-
-        return;
     }
 
     /**
@@ -199,7 +190,6 @@ public final class MenuCanvas extends Canvas implements CommandListener {
         short code = prefixed ? (short) (-key - 1000) : (short) key;
         int index = 0;
         boolean found = false;
-        index = 0;
         while (menuItems != null && index < menuItems.length) {
             if (MenuCanvas.getItemValue(index) == code) {
                 found = true;
@@ -232,7 +222,6 @@ public final class MenuCanvas extends Canvas implements CommandListener {
         boolean mapped = false;
         short itemCode = 0;
         int mapIndex = 0;
-        mapIndex = 0;
         while (mapIndex < keyCodeMap.length) {
             if (action == keyCodeMap[mapIndex][1]) {
                 mapped = true;
@@ -244,24 +233,17 @@ public final class MenuCanvas extends Canvas implements CommandListener {
         if (!mapped) {
             return null;
         }
-        short target = itemCode;
         int index = 0;
-        index = 0;
         boolean found = false;
-        index = 0;
         while (index < menuItems.length) {
-            if (MenuCanvas.getItemCode(index) == target) {
+            if (MenuCanvas.getItemCode(index) == itemCode) {
                 found = true;
                 break;
             }
             ++index;
         }
         if (found) {
-            char[] chars;
-            if ((chars = MenuCanvas.toChars(MenuCanvas.getItemValue(index))) != null) {
-                return chars;
-            }
-            return null;
+            return MenuCanvas.toChars(MenuCanvas.getItemValue(index));
         }
         return null;
     }
@@ -317,7 +299,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
                 } else {
                     graphics.setColor(0xffffff);
                 }
-                graphics.drawString(new StringBuffer().append(" ").append(label).toString(), x, y, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(" " + label, x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -341,26 +323,22 @@ public final class MenuCanvas extends Canvas implements CommandListener {
     }
 
     protected final void keyPressed(int keyCode) {
-        int action = 0;
-        boolean prefixed = this.prefixPending;
-        
-        long elapsed;
         // A pending '#' expires after 50 seconds.
-        if ((elapsed = System.currentTimeMillis() - this.prefixTime) > 50000) {
-            prefixed = this.prefixPending = false;
+        if (System.currentTimeMillis() - this.prefixTime > 50000) {
+            this.prefixPending = false;
         }
         
         // '#' arms the prefix for the next key
-        if (!this.prefixPending && keyCode == 35) {
+        if (!this.prefixPending && keyCode == Canvas.KEY_POUND) {
             this.prefixPending = true;
             this.prefixTime = System.currentTimeMillis();
             return;
         }
 
-        prefixed = this.prefixPending;
+        boolean prefixed = this.prefixPending;
         this.prefixPending = false;
         
-        action = keyCode;
+        int action = keyCode;
         // Non-positive codes are turned into game actions; a positive code that is also a game
         // action constant still triggers navigation.
         if (keyCode <= 0) {
@@ -380,12 +358,11 @@ public final class MenuCanvas extends Canvas implements CommandListener {
             if (prefixed) {
                 // Prefixed keys use the same encoding as the stored values, e.g. '0' (48) becomes
                 // -1048.
-                code = 0 + (-code - 1000);
+                code = -code - 1000;
             }
             
             int index = 0;
             boolean found = false;
-            index = 0;
             while (index < menuItems.length) {
                 if (MenuCanvas.getItemValue(index) == code) {
                     found = true;
@@ -408,8 +385,6 @@ public final class MenuCanvas extends Canvas implements CommandListener {
         this.clampScroll();
 
         this.repaint();
-
-        return;
     }
 
     /**
@@ -469,8 +444,6 @@ public final class MenuCanvas extends Canvas implements CommandListener {
                 this.selectedIndex = 0;
             }
         }
-
-        return;
     }
 
     /**
@@ -494,7 +467,5 @@ public final class MenuCanvas extends Canvas implements CommandListener {
         }
         this.clampScroll();
         this.repaint();
-
-        return;
     }
 }
