@@ -102,11 +102,11 @@ public final class BrowserView extends Canvas implements CommandListener {
             if (end < 0) {
                 end = text.length();
             }
-            painter.drawText(text.substring(start, end), 2, y, 20);
+            painter.drawText(text.substring(start, end), 2, y, Graphics.TOP | Graphics.LEFT);
             y += lineHeight;
             start = end + 1;
         }
-        painter.drawText(this.hint, 2, height - lineHeight, 20);
+        painter.drawText(this.hint, 2, height - lineHeight, Graphics.TOP | Graphics.LEFT);
         painter.drawAlignedText(this.extent + WebClient.texts[14], 0, height - lineHeight, width - 2, lineHeight, 3, 1);
     }
 }

@@ -97,21 +97,21 @@ public final class CanvasPainter {
     }
 
     /**
-     * Text is anchored top-left (20 = TOP|LEFT), moved down by the per-font baseline offset; on
+     * Text is anchored top-left, moved down by the per-font baseline offset; on
      * platform 4 the chars are drawn as a String instead.
      */
     public final void drawChars(char[] chars, int offset, int length, int x, int y, int mode) {
-        int type = Fonts.indexOf(this.graphics.getFont());
+        int fontIndex = Fonts.indexOf(this.graphics.getFont());
         if (Fonts.platform == 4) {
-            this.graphics.drawString(new String(chars, offset, length), x + this.offsetX, y + this.offsetY + Fonts.baselineOffsets[type], 20);
+            this.graphics.drawString(new String(chars, offset, length), x + this.offsetX, y + this.offsetY + Fonts.baselineOffsets[fontIndex], Graphics.TOP | Graphics.LEFT);
         } else {
-            this.graphics.drawChars(chars, offset, length, x + this.offsetX, y + this.offsetY + Fonts.baselineOffsets[type], 20);
+            this.graphics.drawChars(chars, offset, length, x + this.offsetX, y + this.offsetY + Fonts.baselineOffsets[fontIndex], Graphics.TOP | Graphics.LEFT);
         }
     }
 
     public final void drawText(String text, int x, int y, int mode) {
-        int type = Fonts.indexOf(this.graphics.getFont());
-        this.graphics.drawString(text, x + this.offsetX, y + this.offsetY + Fonts.baselineOffsets[type], 20);
+        int fontIndex = Fonts.indexOf(this.graphics.getFont());
+        this.graphics.drawString(text, x + this.offsetX, y + this.offsetY + Fonts.baselineOffsets[fontIndex], Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawAlignedText(String text, int x, int y, int w, int h, int hAlign, int vAlign) {
@@ -136,9 +136,9 @@ public final class CanvasPainter {
                 this.graphics.setClip(x, y - 2, w, h + 2);
             }
         }
-        int type = Fonts.indexOf(this.graphics.getFont());
-        int textWidth = Fonts.stringWidth(type, text);
-        int textHeight = Fonts.lineHeight(type);
+        int fontIndex = Fonts.indexOf(this.graphics.getFont());
+        int textWidth = Fonts.stringWidth(fontIndex, text);
+        int textHeight = Fonts.lineHeight(fontIndex);
         // Text too wide falls back to left alignment, and text too tall falls back to bottom
         // alignment.
         if (textWidth >= w) {
@@ -179,9 +179,9 @@ public final class CanvasPainter {
         }
         y += dy;
         if (clip) {
-            this.drawText(text, x, y, 20);
+            this.drawText(text, x, y, Graphics.TOP | Graphics.LEFT);
         } else {
-            this.graphics.drawString(text, x, y + Fonts.baselineOffsets[type], 20);
+            this.graphics.drawString(text, x, y + Fonts.baselineOffsets[fontIndex], Graphics.TOP | Graphics.LEFT);
         }
         if (flags == 0) {
             this.restoreClip();
@@ -226,14 +226,14 @@ public final class CanvasPainter {
         int remainder = height % colors.length;
         int currentY = y;
         for (int i = 0; i < colors.length; ++i) {
-            int barY = barHeight + (i == 0 ? remainder : 0);
+            int thisBarHeight = barHeight + (i == 0 ? remainder : 0);
             this.setColor(colors[i]);
             if (direct) {
-                this.fillRect(x, currentY, width, barY);
+                this.fillRect(x, currentY, width, thisBarHeight);
             } else {
-                this.graphics.fillRect(x, currentY, width, barY);
+                this.graphics.fillRect(x, currentY, width, thisBarHeight);
             }
-            currentY += barY;
+            currentY += thisBarHeight;
         }
         this.setColor(originalColor);
     }
