@@ -18,43 +18,41 @@ final class PollTask extends TimerTask {
             if (!(this.target instanceof Session)) {
                 return;
             }
-            Session self = (Session) this.target;
-            if (self.lock != null) {
+            Session session = (Session) this.target;
+            if (session.lock != null) {
                 return;
             }
             this.tickCount++;
             // In modes 1 and 5 only every third tick gets through; the counter resets after each
             // tick that passes.
-            if (this.tickCount < 3 && (self.mode == 1 || self.mode == 5)) {
+            if (this.tickCount < 3 && (session.mode == 1 || session.mode == 5)) {
                 return;
             }
             this.tickCount = 0;
-            if (!self.isConnected() || self.view == null) {
+            if (!session.isConnected() || session.view == null) {
                 return;
             }
-            int pane = self.view.position;
+            int position = session.view.position;
             // Step is 3 per tick, capped at 80 in mode 1 and 196 in modes 2 and 3; mode 2 stops
             // once the position is already 200.
-            switch (self.mode) {
+            switch (session.mode) {
                 case 1:
-                    pane = Math.min(pane + 3, 80);
+                    position = Math.min(position + 3, 80);
                     break;
                 case 2:
-                    if (pane == 200) {
+                    if (position == 200) {
                         return;
                     }
-                    pane = Math.min(pane + 3, 196);
+                    position = Math.min(position + 3, 196);
                     break;
                 case 3:
-                    pane = Math.min(pane + 3, 196);
+                    position = Math.min(position + 3, 196);
                     break;
                 default:
                     break;
             }
-            self.advance(pane, 200, self.settings != null ? self.settings.level : -1, self.view.extent);
-            return;
+            session.advance(position, 200, session.settings != null ? session.settings.level : -1, session.view.extent);
         } catch (Throwable ignored) {
-            return;
         }
     }
 }

@@ -15,9 +15,7 @@ final class RefreshWorker extends Thread {
             } else {
                 Session.touch(System.currentTimeMillis());
             }
-            return;
         } catch (Throwable ignored) {
-            return;
         } finally {
             Session.setMode((byte) 0);
         }
