@@ -30,10 +30,10 @@ public class Controller {
     public void setHandle(Handle handle) {
     }
 
-    public void setIndex(int i) {
+    public void setIndex(int index) {
     }
 
-    public void setKind(byte b) {
+    public void setKind(byte kind) {
     }
 
     public void configure(byte b, Object o) {
