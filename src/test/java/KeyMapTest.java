@@ -11,9 +11,9 @@ import org.junit.Test;
 
 public class KeyMapTest {
     // made after the emulator starts in start(), as a Command needs its device
-    private final Command OK = new Command("ok", Command.OK, 1);
-    private final Command HELP = new Command("help", Command.HELP, 1);
-    private final Command CANCEL = new Command("cancel", Command.CANCEL, 2);
+    private final Command ok = new Command("ok", Command.OK, 1);
+    private final Command help = new Command("help", Command.HELP, 1);
+    private final Command cancel = new Command("cancel", Command.CANCEL, 2);
 
     @BeforeClass
     public static void start() throws Exception {
@@ -42,7 +42,7 @@ public class KeyMapTest {
         MenuCanvas screen = openScreen();
         screen.pointerReleased(1, 10 * rowHeight() + 1);
         screen.keyPressed('0');
-        screen.commandAction(OK, screen);
+        screen.commandAction(ok, screen);
         Phone.await(() -> Phone.current() instanceof Alert);
         assertEquals(WebClient.messages[3], ((Alert) Phone.current()).getString());
         assertArrayEquals(new char[]{'0'}, MenuCanvas.lookupKeyChars((short) 14));
@@ -57,15 +57,15 @@ public class KeyMapTest {
         screen.pointerReleased(1, 1);
         screen.keyPressed('0');
         assertEquals(48, MenuCanvas.findCode('0', false));
-        screen.commandAction(CANCEL, screen);
+        screen.commandAction(cancel, screen);
         assertEquals(42, MenuCanvas.findCode('0', false));
         Phone.await(() -> Phone.current() == WebClient.browser);
 
         screen = openScreen();
-        screen.commandAction(HELP, screen);
+        screen.commandAction(help, screen);
         KeyMapStore.load();
         assertEquals(42, MenuCanvas.findCode('*', false));
-        screen.commandAction(CANCEL, screen);
+        screen.commandAction(cancel, screen);
     }
 
     @Test
@@ -87,6 +87,6 @@ public class KeyMapTest {
         screen.pointerReleased(1, 100 * rowHeight());
         screen.keyPressed('0');
         assertEquals(42, MenuCanvas.findCode('0', false));
-        screen.commandAction(CANCEL, screen);
+        screen.commandAction(cancel, screen);
     }
 }
