@@ -80,20 +80,19 @@ public final class BrowserView extends Canvas implements CommandListener {
     }
 
     protected void paint(Graphics graphics) {
-        CanvasPainter painter = this.painter;
-        painter.setGraphics(graphics);
+        this.painter.setGraphics(graphics);
         int width = this.getWidth();
         int height = this.getHeight();
         int lineHeight = Fonts.lineHeight(this.fontIndex);
-        painter.setFontSize(this.fontIndex);
-        painter.setColor(0xeef4f8);
-        painter.fillRect(0, 0, width, height);
-        painter.setColor(0x2f63d8);
-        painter.fillRect(0, 0, width, lineHeight + 2);
-        painter.setColor(0xffffff);
-        painter.drawAlignedText(this.config.homePage != null ? this.config.homePage : "", 0, 1, width, lineHeight, 2, 2);
-        painter.setColor(0x2a303f);
-        painter.fillRect(0, lineHeight + 2, width * this.position / 200, 2);
+        this.painter.setFontSize(this.fontIndex);
+        this.painter.setColor(0xeef4f8);
+        this.painter.fillRect(0, 0, width, height);
+        this.painter.setColor(0x2f63d8);
+        this.painter.fillRect(0, 0, width, lineHeight + 2);
+        this.painter.setColor(0xffffff);
+        this.painter.drawAlignedText(this.config.homePage != null ? this.config.homePage : "", 0, 1, width, lineHeight, 2, 2);
+        this.painter.setColor(0x2a303f);
+        this.painter.fillRect(0, lineHeight + 2, width * this.position / 200, 2);
         int y = lineHeight + 6;
         String text = this.session.text;
         int start = 0;
@@ -102,11 +101,11 @@ public final class BrowserView extends Canvas implements CommandListener {
             if (end < 0) {
                 end = text.length();
             }
-            painter.drawText(text.substring(start, end), 2, y, Graphics.TOP | Graphics.LEFT);
+            this.painter.drawText(text.substring(start, end), 2, y, Graphics.TOP | Graphics.LEFT);
             y += lineHeight;
             start = end + 1;
         }
-        painter.drawText(this.hint, 2, height - lineHeight, Graphics.TOP | Graphics.LEFT);
-        painter.drawAlignedText(this.extent + WebClient.texts[14], 0, height - lineHeight, width - 2, lineHeight, 3, 1);
+        this.painter.drawText(this.hint, 2, height - lineHeight, Graphics.TOP | Graphics.LEFT);
+        this.painter.drawAlignedText(this.extent + WebClient.texts[14], 0, height - lineHeight, width - 2, lineHeight, 3, 1);
     }
 }
